@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,7 +36,7 @@ public class PlayStore extends IInAppBillingService.Stub {
 	}
 
 	/** Pays for a product as a user would on the buy screen; returns that screen's result. */
-	public synchronized Intent purchase(String productId, String developerPayload) throws Exception {
+	public synchronized Intent purchase(String productId, String developerPayload) throws JSONException {
 		String token = UUID.randomUUID().toString();
 		JSONObject purchase = new JSONObject().put("orderId", "GPA." + token).put("packageName", context.getPackageName())
 				.put("productId", productId).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
@@ -45,8 +47,12 @@ public class PlayStore extends IInAppBillingService.Stub {
 				.putExtra("INAPP_DATA_SIGNATURE", sign(data));
 	}
 
-	private static String sign(String data) throws Exception {
-		return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(data.getBytes("UTF-8")), Base64.NO_WRAP);
+	private static String sign(String data) {
+		try {
+			return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Override
@@ -85,13 +91,10 @@ public class PlayStore extends IInAppBillingService.Stub {
 	public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
 		ArrayList<String> data = new ArrayList<String>();
 		ArrayList<String> signatures = new ArrayList<String>();
-		try {
-			for (JSONObject purchase : owned.values()) {
-				data.add(purchase.toString());
-				signatures.add(sign(purchase.toString()));
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
+		for (JSONObject purchase : owned.values()) {
+			String purchaseData = purchase.toString();
+			data.add(purchaseData);
+			signatures.add(sign(purchaseData));
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", 0);
