@@ -49,13 +49,15 @@ public class BillingTest {
 	}
 
 	@Test
-	public void shortDescriptionEmptiesProductList() throws Exception {
+	public void productWithShortDescriptionIsLeftOutAndPrefixSkuMatchesOnlyItself() throws Exception {
 		ArrayList<String> details = new ArrayList<String>();
-		details.add("{\"productId\":\"gem_60\",\"price\":\"$0.99\",\"description\":\"ab\"}");
+		details.add("{\"productId\":\"gem_6\",\"price\":\"$0.10\",\"description\":\"ab\"}");
+		details.add("{\"productId\":\"gem_60\",\"price\":\"$0.99\",\"description\":\"gem60\"}");
 		ArrayList<String> skus = new ArrayList<String>();
+		skus.add("gem_6");
 		skus.add("gem_60");
 		GPData.handleResponse(details, skus);
-		assertEquals("", GPData.getProductInfo());
+		assertEquals("[{\"productID\":\"gem_60\",\"price\":\"$0.99\",\"currency\":\"\",\"gem\":\"60\"}]", GPData.getProductInfo());
 	}
 
 	@Test

@@ -57,6 +57,16 @@ public class LoginTest {
 	}
 
 	@Test
+	public void cancelledChooserFailsAndFinishes() throws Exception {
+		AirHost host = new AirHost();
+		LoginActivity activity = login(host, "server-client");
+		assertTrue(host.waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != null));
+		host.answer(activity, Activity.RESULT_CANCELED, null);
+		assertEquals("login_fail", host.nextEvent());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void logoutClearsGoogleAndLogsOutOfFacebookAndHelpshift() throws Exception {
 		AirHost host = new AirHost();
 		host.addGoogleAccount("player@example.com", SCOPE, "id-token");

@@ -41,7 +41,7 @@ public class LogoutFunction implements FREFunction {
 		// Must be created before getInstance; sync persists the cookie removal.
 		CookieSyncManager.createInstance(context);           
 		CookieManager cookieManager = CookieManager.getInstance();
-		cookieManager.removeSessionCookie();
+		cookieManager.removeAllCookie();
 		CookieSyncManager.getInstance().sync();
 	}
 

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 public class GPData {
 	private static JSONArray list;
 	/**
-	 * Rebuilds the list on every call. Any failure, such as a description shorter than three
-	 * characters, empties the whole result: list becomes null and later puts fail the same way.
+	 * Rebuilds the list on every call. A product that fails, such as one with a description
+	 * shorter than three characters, is left out.
 	 */
 	public static void handleResponse(ArrayList<String> responseList, ArrayList<String> skuList){
 		list = new JSONArray();
@@ -23,6 +23,7 @@ public class GPData {
 					try {
 						object = new JSONObject(thisResponse);
 						String sku = object.getString("productId");
+						if (!sku.equals(pid)) continue;
 						String price = object.getString("price");
 						String gem = object.getString("description");
 						// Drops the first three characters, so description "xyz120" gives gem
@@ -36,7 +37,6 @@ public class GPData {
 						list.put(obj);
 					} catch (Exception e) {
 						Log.e("MOS","GPData handleResponse->"+e.toString());
-						list = null;
 					}
 					
 				}

@@ -38,8 +38,8 @@ public class LoginActivity extends Activity{
 	 */
 	public boolean isResolving;
 	/**
-	 * Cleared once the user backs out of a resolution, after which connection failures are
-	 * ignored.
+	 * Cleared once the user backs out of a resolution, after which a connection failure is
+	 * reported as a login failure.
 	 */
 	public boolean shouldResolve;
 
@@ -99,8 +99,8 @@ public class LoginActivity extends Activity{
 		
 		@Override
 		public void onConnectionFailed(ConnectionResult result) {
-			if (!isResolving && shouldResolve) {
-				if (result.hasResolution()) {										
+			if (!isResolving) {
+				if (shouldResolve && result.hasResolution()) {										
 					try {
 						result.startResolutionForResult(LoginActivity.this, RC_SIGN_IN);
 						// Set only after the intent was sent, so a send failure leaves it false.
@@ -111,8 +111,8 @@ public class LoginActivity extends Activity{
 						googleApiClient.connect();
 					}
 				} else {
-					// An error with no resolution is reported as a login failure and the activity
-					// closes.
+					// An error with no resolution, or one the user backed out of, is reported as a
+					// login failure and the activity closes.
 					Log.e("MOS", result.toString());
 					Toast.makeText(LoginActivity.this, result.toString(), Toast.LENGTH_LONG).show();
 					SDKExtension.callback("login_fail");
