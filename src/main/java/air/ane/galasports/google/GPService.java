@@ -258,7 +258,7 @@ public class GPService {
 						 PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");  
 						 try {
 							context.startIntentSenderForResult(pendingIntent.getIntentSender(),PAY_REQUEST_CODE,
-									  new Intent(),Integer.valueOf(0),Integer.valueOf(0),Integer.valueOf(0));
+									  new Intent(),0,0,0);
 						} catch (IntentSender.SendIntentException e) {
 							Log.e("ANE", "payDefault-SendIntentException->"+e.toString());
 						}
