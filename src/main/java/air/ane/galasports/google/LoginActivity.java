@@ -46,7 +46,7 @@ public class LoginActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		googleApiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks(addConnectionCallback)
+                .addConnectionCallbacks(connectionCallbacks)
                 .addOnConnectionFailedListener(connectionFailedListener)
                 .addApi(Plus.API)
                 .addScope(new Scope("profile"))
@@ -82,7 +82,7 @@ public class LoginActivity extends Activity{
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private GoogleApiClient.ConnectionCallbacks addConnectionCallback = new GoogleApiClient.ConnectionCallbacks() {
+	private GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
 		
 		@Override
 		public void onConnectionSuspended(int cause) {
