@@ -19,9 +19,8 @@ public class GPData {
 			String pid = skuList.get(i);
 			for (String thisResponse : responseList) {
 				if(thisResponse.indexOf(pid)!=-1 ){
-					JSONObject object;
 					try {
-						object = new JSONObject(thisResponse);
+						JSONObject object = new JSONObject(thisResponse);
 						String sku = object.getString("productId");
 						if (!sku.equals(pid)) continue;
 						String price = object.getString("price");
@@ -42,8 +41,7 @@ public class GPData {
 				}
 			}
 		}
-		String productInfo = getProductInfo();
-		Log.i("MOS", "GPData productInfo->"+productInfo);
+		Log.i("MOS", "GPData productInfo->"+getProductInfo());
 	}
 	
 	/** 
